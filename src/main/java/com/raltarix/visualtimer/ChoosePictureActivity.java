@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import editor.PictureEditor;
+import editing.PictureEditor;
 
 public class ChoosePictureActivity extends AppCompatActivity {
 
@@ -150,7 +150,7 @@ public class ChoosePictureActivity extends AppCompatActivity {
 				menu.findItem(R.id.edit).setTitle("Edit");
 			}
 			// currentEditor is the fragment installed by the last successful selectSegment.
-			currentEditor.setEditing(editing);
+			currentEditor.setPremiumUnlocked(editing);
 			return true;
 		case android.R.id.home:
 			finishAfterTransition();

@@ -150,7 +150,7 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
         settings = new PictureSettings(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.k();
+        actionBar.hide();
 
         // The switch button is shown only when there is more than one camera to switch to.
         if (Camera.getNumberOfCameras() > 1) {

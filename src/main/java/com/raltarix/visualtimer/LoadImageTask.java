@@ -45,9 +45,9 @@ public class LoadImageTask extends AsyncTask<ImageView, Void, Bitmap> {
         // longer matches the tag is dropped.
         if ((resourceId == 0 || !incomingResourceIdTag.equals(imageView.getTag())) &&
                 (imagePath == null || !imagePath.equals(imageView.getTag()))) {
-            logging.DebugLog.log("LoadImageTask - Ignoring request to load " + resourceId + " to replace " + imageView.getTag());
+            debug.DebugLog.log("LoadImageTask - Ignoring request to load " + resourceId + " to replace " + imageView.getTag());
         } else {
-            logging.DebugLog.log("LoadImageTask - Loading image " + resourceId + " to replace " +imageView.getTag());
+            debug.DebugLog.log("LoadImageTask - Loading image " + resourceId + " to replace " +imageView.getTag());
             imageView.setImageBitmap(result);
             imageView.setVisibility(View.VISIBLE);
         }

@@ -35,7 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import common.AdsHelper;
-import common.TimerConfig;
+import common.PictureSelection;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
@@ -45,7 +45,7 @@ import s1.k_2;
 import s1.l_2;
 import s1.n_2;
 import s1.s_2;
-import util.DebugLog;
+import debug.DebugLog;
 import util.ImageStorage;
 
 import java.util.Arrays;
@@ -73,7 +73,7 @@ public class MyActivity extends Activity {
     private Button skipBackButton;
     private Button skipForwardButton;
 
-    private SettingsStore appSettings;
+    private PictureSettings appSettings;
 
     private UpgradeManager billing = null;
 
@@ -251,7 +251,7 @@ public class MyActivity extends Activity {
 
             // Make some confetti!
             RelativeLayout dialsView = (RelativeLayout)findViewById(R.id.timer_dials);
-            int particleId = getResources().getIdentifier(timerConfig.particleDrawable, "drawable", getPackageName());
+            int particleId = getResources().getIdentifier(timerConfig.particleEffect, "drawable", getPackageName());
             ParticleSystem ps = new ParticleSystem(activity, 100, particleId, 3000);
             ps.setSpeedRange(0.1f, 0.5f);
             ps.setRotationSpeedRange(-90, 90);
@@ -289,7 +289,7 @@ public class MyActivity extends Activity {
      * Static, so it is shared across instances of this activity.
      */
     private static boolean adShown = false;
-    private TimerConfig timerConfig;
+    private PictureSelection timerConfig;
     private int skipStepSeconds = 10;
 
     /**
@@ -297,14 +297,14 @@ public class MyActivity extends Activity {
      * billing, which onStart creates.
      */
     private void prepareTimerScreen() {
-        timerConfig = appSettings.getTimerConfig(billing);
-        String timerImageSrc = timerConfig.imageSource;
+        timerConfig = appSettings.chooseRandomPicture(billing);
+        String timerImageSrc = timerConfig.pictureName;
 
         ImageView img = (ImageView)findViewById(R.id.imageToReveal);
 
-        if (appSettings.getPictureMode() == SettingsStore.PictureMode.kMasks) {
+        if (appSettings.getPictureMode() == PictureSettings.PictureMode.kMasks) {
             // Update drawing to be masked
-            Bitmap bitmap = ImageStorage.createMaskedBitmap(this, timerConfig.maskName, timerConfig.imageSource, img.getWidth());
+            Bitmap bitmap = ImageStorage.createMaskedImage(this, timerConfig.maskImagePath, timerConfig.pictureName, img.getWidth());
             img.setImageBitmap(bitmap);
         } else {
             int imageId = getResources().getIdentifier(timerImageSrc, "drawable", getPackageName());
@@ -312,7 +312,7 @@ public class MyActivity extends Activity {
             if (imageId != 0) {
                 img.setImageResource(imageId);
             } else {
-                img.setImageURI(Uri.parse(timerConfig.imageSource));
+                img.setImageURI(Uri.parse(timerConfig.pictureName));
             }
         }
 
@@ -502,7 +502,7 @@ public class MyActivity extends Activity {
                 });
 
 
-        appSettings = new SettingsStore(this);
+        appSettings = new PictureSettings(this);
 
         NumberPicker minutePicker = (NumberPicker)findViewById(R.id.minutePicker);
         minutePicker.setMaxValue(59);

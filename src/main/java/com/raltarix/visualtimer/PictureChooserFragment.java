@@ -21,7 +21,7 @@ import java.util.List;
  * Grid of pictures to choose from, with an upsell panel for packs not yet owned. Cell 0 is the
  * random choice, then owned pictures, then locked ones.
  */
-public class PictureChooserFragment extends Fragment implements common.PremiumStateListener {
+public class PictureChooserFragment extends Fragment implements editing.PictureEditor {
     private GridView pictureGrid;
     private PictureSettings settings;
     private UpgradeManager billing;
@@ -29,7 +29,7 @@ public class PictureChooserFragment extends Fragment implements common.PremiumSt
     private View upsellContainer;
 
     private void purchasePremium() {
-        billing.purchase2("countdown_premium");
+        billing.purchase("countdown_premium");
     }
 
     private void refreshUpsellVisibility() {
@@ -82,7 +82,7 @@ public class PictureChooserFragment extends Fragment implements common.PremiumSt
     }
 
     @Override
-    public void onPremiumStateChanged(boolean isPremium) {
+    public void setPremiumUnlocked(boolean isPremium) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class PictureChooserFragment extends Fragment implements common.PremiumSt
                         // stores -1.
                         settings.setPictureToShowIndex(position - 1);
                         settings.setPictureMode(PictureSettings.PictureMode.kStandard);
-                        logging.DebugLog.log("Choose picture " + finalPictureName);
+                        debug.DebugLog.log("Choose picture " + finalPictureName);
                         // Redraws the grid so the highlight moves to the new choice.
                         notifyDataSetChanged();
                     }

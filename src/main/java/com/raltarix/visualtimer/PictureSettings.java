@@ -115,7 +115,7 @@ public class PictureSettings {
             }
             return stringArray;
         } catch (JSONException e) {
-            logging.DebugLog.log("Error converting custom pictures stored JSON array back into Java String array");
+            debug.DebugLog.log("Error converting custom pictures stored JSON array back into Java String array");
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
             c.recordException(e);
         }
@@ -133,7 +133,7 @@ public class PictureSettings {
             }
             return stringArray;
         } catch (JSONException e) {
-            logging.DebugLog.log("Error converting custom sounds stored JSON array back into Java String array");
+            debug.DebugLog.log("Error converting custom sounds stored JSON array back into Java String array");
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
             c.recordException(e);
         }
@@ -261,7 +261,7 @@ public class PictureSettings {
             }
             return stringArray;
         } catch (JSONException e) {
-            logging.DebugLog.log("Error converting custom mask images stored JSON array back into Java String array");
+            debug.DebugLog.log("Error converting custom mask images stored JSON array back into Java String array");
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
             c.recordException(e);
         }
@@ -367,7 +367,7 @@ public class PictureSettings {
             // synchronously.
             editor.commit();
         } catch (JSONException e) {
-            logging.DebugLog.log("Error converting custom sounds and pictures array to json array");
+            debug.DebugLog.log("Error converting custom sounds and pictures array to json array");
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
             c.recordException(e);
         }
@@ -389,7 +389,7 @@ public class PictureSettings {
             String encodedArray = new JSONArray(imagePaths).toString();
             preferences.edit().putString("SETTINGS_CUSTOM_MASK_IMAGES", encodedArray).commit();
         } catch (JSONException e) {
-            logging.DebugLog.log("Error converting custom mask pictures array to json array");
+            debug.DebugLog.log("Error converting custom mask pictures array to json array");
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
             c.recordException(e);
         }

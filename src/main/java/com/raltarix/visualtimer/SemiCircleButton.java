@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import util.DebugLog;
+import debug.DebugLog;
 
 public class SemiCircleButton extends Button {
 

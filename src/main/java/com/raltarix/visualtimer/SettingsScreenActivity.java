@@ -135,7 +135,7 @@ public class SettingsScreenActivity extends AppCompatActivity {
 		billingManager.refreshPurchases();
 
 		// Update UI in case anything has changed
-		pictureDetailsText.setText(capitalize(settings.chooseRandomPicture(billingManager).name));
+		pictureDetailsText.setText(capitalize(settings.chooseRandomPicture(billingManager).displayName));
 		backgroundDetailsText.setText(capitalize(settings.getBackgroundToShow()));
 
 		// Clean up

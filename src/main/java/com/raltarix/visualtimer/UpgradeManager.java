@@ -207,7 +207,7 @@ public class UpgradeManager implements billing.ConnectionListener, billing.Produ
 	 * for the first whose b() equals sku. Nothing happens if the query fails or sku is absent, and
 	 * that query does not refill the cache.
 	 */
-	public void purchase2(String sku)
+	public void purchase(String sku)
 	{
 		com.android.billingclient.api.e_2 productDetailsObj = productDetailsById.get(sku);
 

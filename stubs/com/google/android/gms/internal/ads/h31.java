@@ -1,0 +1,5 @@
+// Stand-in for an ads SDK internal type that only appears in signatures.
+package com.google.android.gms.internal.ads;
+
+public class h31 {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ads SDK's ad error.
+package s1;
+
+public class a_2 {
+    private final int code;
+    private final String message;
+
+    public a_2(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "code " + code + ": " + message;
+    }
+}
