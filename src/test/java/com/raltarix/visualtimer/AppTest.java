@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.a_2;
 
@@ -43,6 +44,29 @@ public abstract class AppTest {
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for a LoadImageTask, which decodes on a background thread, to show its image. */
+    static void awaitImage(View image) throws InterruptedException {
+        for (int i = 0; i < 500 && image.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(5);
+            idle();
+        }
+    }
+
+    /** A solid-colour photo file, as a camera or a picture picker would give one. */
+    byte[] jpeg(int width, int height, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF000000 | colour);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    String photoFile(String name, int colour) throws Exception {
+        java.io.File file = new java.io.File(app.getFilesDir(), name + ".jpg");
+        java.nio.file.Files.write(file.toPath(), jpeg(64, 64, colour));
+        return file.getPath();
     }
 
     static boolean logged(String message) {
