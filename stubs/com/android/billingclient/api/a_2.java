@@ -4,6 +4,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,15 +49,18 @@ public class a_2 {
         }
     }
 
+    /** Connects in the background, like the service, and answers on the main thread. */
     public void g(billing.ConnectionListener listener) {
-        if (lostConnections > 0) {
-            lostConnections--;
-            connected = false;
-            listener.onBillingServiceDisconnected();
-            return;
-        }
-        connected = true;
-        listener.onBillingSetupFinished(new d_2(0, ""));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (lostConnections > 0) {
+                lostConnections--;
+                connected = false;
+                listener.onBillingServiceDisconnected();
+                return;
+            }
+            connected = true;
+            listener.onBillingSetupFinished(new d_2(0, ""));
+        });
     }
 
     public boolean b() {

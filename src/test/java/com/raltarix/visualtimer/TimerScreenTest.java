@@ -124,6 +124,25 @@ public class TimerScreenTest extends AppTest {
     }
 
     @Test
+    public void standardAndMaskModesRevealTheirPictures() throws Exception {
+        settings.setPictureToShowIndex(0);
+        open();
+        start(0, 1);
+        assertEquals(0xFFD60A, pixel(((ImageView) view(R.id.imageToReveal)).getDrawable(), 100, 100));
+        assertEquals("sun", ((common.PictureSelection) field(activity, "timerConfig")).soundName);
+
+        settings.saveCustomMaskImages(new String[]{photoFile("red", 0xFF0000)});
+        settings.setPictureMode(PictureSettings.PictureMode.kMasks);
+        settings.setPictureToShowIndex(1);
+        open();
+        start(0, 1);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
+                ((ImageView) view(R.id.imageToReveal)).getDrawable()).getBitmap();
+        assertEquals(0xFF, (shown.getPixel(100, 100) >> 16) & 0xFF, 8);
+        assertEquals(0, shown.getPixel(40, 40));
+    }
+
+    @Test
     public void zeroDurationStartsNothing() {
         open();
         start(0, 0);
