@@ -1,5 +1,6 @@
 package com.raltarix.visualtimer;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,13 +25,13 @@ public class LoadImageTaskTest extends AppTest {
         new LoadImageTask(app, R.drawable.flower).executeOnExecutor(Runnable::run, view);
         idle();
         assertEquals(0xE85D9E, pixel(view.getDrawable(), 1, 1));
-        assertEquals(24, view.getDrawable().getIntrinsicWidth() * 0 + ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(24, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         String path = photoFile("photo", 0x0000FF);
         view.setTag(path);
         new LoadImageTask(path).executeOnExecutor(Runnable::run, view);
         idle();
-        assertEquals(16, ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 }
