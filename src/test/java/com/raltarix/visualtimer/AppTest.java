@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +48,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for a LoadImageTask, which decodes on a background thread, to show its image. */
-    static void awaitImage(View image) throws InterruptedException {
-        for (int i = 0; i < 500 && image.getVisibility() != View.VISIBLE; i++) {
+    /**
+     * Lets the LoadImageTasks that views started finish: they decode on the background pool, and
+     * the host's decoder would bring back a file deleted under it.
+     */
+    static void awaitImageLoads() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
             Thread.sleep(5);
-            idle();
         }
+        idle();
     }
 
     /** A solid-colour photo file, as a camera or a picture picker would give one. */
