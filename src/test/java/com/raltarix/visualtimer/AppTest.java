@@ -4,9 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
 
 import com.android.billingclient.api.a_2;
 
@@ -14,10 +12,10 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +34,9 @@ public abstract class AppTest {
         // The host's part: the fake media that MediaPlayer.create opens. It lasts an hour, since the
         // host's looping playback doubles its events on every loop.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // LoadImageTask decodes inline, so no background decode races a test (the host's decoder
+        // would bring back a file deleted under it).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         settings = new PictureSettings(app);
     }
@@ -46,18 +47,6 @@ public abstract class AppTest {
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Lets the LoadImageTasks that views started finish: they decode on the background pool, and
-     * the host's decoder would bring back a file deleted under it.
-     */
-    static void awaitImageLoads() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            Thread.sleep(5);
-        }
-        idle();
     }
 
     /** A solid-colour photo file, as a camera or a picture picker would give one. */

@@ -28,7 +28,7 @@ public class ChooseBackgroundTest extends AppTest {
         assertEquals(View.VISIBLE, automatic.findViewById(R.id.tickMark).getVisibility());
         assertEquals(View.INVISIBLE, day.findViewById(R.id.tickMark).getVisibility());
         ImageView thumbnail = day.findViewById(R.id.picture);
-        awaitImageLoads();
+        idle();
         assertEquals(0x8ECAE6, pixel(thumbnail.getDrawable(), 1, 1));
 
         day.performClick();

@@ -96,7 +96,7 @@ public class ChoosePictureTest extends AppTest {
 
         View owned = cell(R.id.gridView, 3);
         ImageView image = owned.findViewById(R.id.image);
-        awaitImageLoads();
+        idle();
         assertEquals(0x7B2CBF, pixel(image.getDrawable(), 1, 1));
         assertEquals(View.GONE, owned.findViewById(R.id.lockImage).getVisibility());
         View locked = cell(R.id.gridView, 4);
@@ -131,9 +131,7 @@ public class ChoosePictureTest extends AppTest {
         assertTrue(selected(cell(R.id.gridView, 2)));
 
         activity.onOptionsItemSelected(edit());
-        View doomed = cell(R.id.gridView, 1);
-        awaitImageLoads();
-        doomed.performClick();
+        cell(R.id.gridView, 1).performClick();
         assertFalse(new File(first).exists());
         assertEquals(Arrays.asList(second), Arrays.asList(settings.getCustomPictureImages()));
         assertEquals(Arrays.asList("drum"), Arrays.asList(settings.getCustomPictureSounds()));
@@ -179,9 +177,7 @@ public class ChoosePictureTest extends AppTest {
         assertEquals(0xFF, preview.getPixel(70, 70) & 0xFF, 8);
 
         activity.onOptionsItemSelected(edit());
-        View doomed = cell(R.id.ImagesGridView, 0);
-        awaitImageLoads();
-        doomed.performClick();
+        cell(R.id.ImagesGridView, 0).performClick();
         assertFalse(new File(red).exists());
         assertEquals(Arrays.asList(blue), Arrays.asList(settings.getCustomMaskImages()));
         assertEquals(0, settings.getCustomMaskPictureIndex());
