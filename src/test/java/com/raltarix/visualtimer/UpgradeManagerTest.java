@@ -2,6 +2,7 @@ package com.raltarix.visualtimer;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.security.KeyPair;
@@ -76,14 +79,16 @@ public class UpgradeManagerTest extends AppTest {
     }
 
     @Test
-    public void refreshFindsNewPurchases() throws Exception {
-        UpgradeManager billing = connect();
+    public void resumingTheTimerLooksForNewPurchases() throws Exception {
+        ActivityController<MyActivity> timer = Robolectric.buildActivity(MyActivity.class).setup();
         idle();
         a_2.purchases.add(premium("", 1));
-        billing.refreshPurchases();
+        timer.pause().resume();
         idle();
-        assertTrue(heard.contains("purchases 1"));
-        assertFalse(billing.isPremiumOwned());
+        assertTrue(ShadowLog.getLogsForTag("UpgradeManagerV2").stream()
+                .anyMatch(log -> log.msg.endsWith("but signature is bad. Skipping...")));
+        assertFalse(UpgradeManager.getInstance(timer.get(), null).isPremiumOwned());
+        assertEquals(View.VISIBLE, timer.get().findViewById(R.id.adView).getVisibility());
     }
 
     @Test
