@@ -614,7 +614,7 @@ public class MyActivity extends Activity {
     public void pauseTimer(View view) {
         DebugLog.log("Pausing timer");
         // Here running being true means the countdown is paused. It starts false, startTimer
-        // leaves it alone, so the first call takes the pause branch.
+        // leaves it alone and stopTimer sets it back, so the first call takes the pause branch.
         if (running) {
 
             // Restarting from now keeps the paused interval from being subtracted. finishRunnable
@@ -731,6 +731,7 @@ public class MyActivity extends Activity {
         // Zeroing duration here and progress below also ends the tick loop, which checks progress
         // before rescheduling.
         durationSeconds = 0;
+        running = false;
         skipBackButton.setText("");
         skipForwardButton.setText("");
 

@@ -222,11 +222,25 @@ public class TimerScreenTest extends AppTest {
         view(R.id.start_left_btn).performClick();
         assertTrue(ticking.isPlaying());
         assertEnabled(true, R.id.skip_back_btn, R.id.skip_forward_btn);
-        assertEquals(0xF4A261, pixel(view(R.id.start_left_btn).getBackground(), 0, 0));
+        assertEquals(0xFFFFFF, pixel(view(R.id.start_left_btn).getBackground(), 0, 0));
         idleFor(left - 100);
         assertFalse(logged("Finished"));
         idleFor(200);
         assertTrue(logged("Finished"));
+    }
+
+    @Test
+    public void onePressPausesAfterAStopWhilePaused() {
+        open();
+        start(0, 2);
+        view(R.id.start_left_btn).performClick();
+        view(R.id.start_right_btn).performClick();
+        start(0, 2);
+        view(R.id.start_left_btn).performClick();
+        int left = progress();
+        idleFor(5000);
+        assertEquals(left, progress());
+        assertEnabled(false, R.id.skip_back_btn, R.id.skip_forward_btn);
     }
 
     @Test
