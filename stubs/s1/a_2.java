@@ -2,16 +2,4 @@
 package s1;
 
 public class a_2 {
-    private final int code;
-    private final String message;
-
-    public a_2(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "code " + code + ": " + message;
-    }
 }

@@ -2,7 +2,4 @@
 package s1;
 
 public class l_2 extends a_2 {
-    public l_2(int code, String message) {
-        super(code, message);
-    }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the ads SDK's entry point: keeps the request configuration and reports initialisation.
+// Stand-in for the ads SDK's entry point: takes the request configuration and reports initialisation.
 package s1;
 
 import android.content.Context;
 
 public class n_2 {
-    private static s_2 configuration;
-
     public interface Listener {
         void a(y1.b_2 status);
     }
 
     public static void b(s_2 requestConfiguration) {
-        configuration = requestConfiguration;
     }
 
     public static void a(Context context, Listener listener) {

@@ -30,11 +30,9 @@ public class f_2 {
 
     public static class b_2 {
         final String productId;
-        final String productType;
 
-        private b_2(String productId, String productType) {
+        private b_2(String productId) {
             this.productId = productId;
-            this.productType = productType;
         }
 
         public static Builder a() {
@@ -43,7 +41,6 @@ public class f_2 {
 
         public static class Builder {
             private String productId;
-            private String productType;
 
             public Builder b(String id) {
                 productId = id;
@@ -51,12 +48,11 @@ public class f_2 {
             }
 
             public Builder c(String type) {
-                productType = type;
                 return this;
             }
 
             public b_2 a() {
-                return new b_2(productId, productType);
+                return new b_2(productId);
             }
         }
     }

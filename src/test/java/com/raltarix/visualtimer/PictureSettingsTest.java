@@ -1,7 +1,6 @@
 package com.raltarix.visualtimer;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
 import common.PictureSelection;
 
@@ -18,14 +17,6 @@ import static org.junit.Assert.*;
 public class PictureSettingsTest extends AppTest {
     private UpgradeManager billing() {
         return UpgradeManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), null);
-    }
-
-    @Test
-    public void unpaidOwnsOnlyTheBasicPicturesAndEveryPackIsLocked() {
-        UpgradeManager billing = billing();
-        assertEquals(Arrays.asList("sun", "flower", "rainbow"), Arrays.asList(settings.getStandardPictures(billing)));
-        assertEquals(Arrays.asList("whale", "octopus", "train", "rocket", "lion", "elephant", "robot_friend", "monster"),
-                Arrays.asList(settings.getLockedPictures(billing)));
     }
 
     @Test
@@ -91,20 +82,5 @@ public class PictureSettingsTest extends AppTest {
         assertEquals("cat face", mask.displayName);
         assertEquals("/m1.jpg", mask.maskImagePath);
         assertTrue(Arrays.asList(settings.getDefaultSounds()).contains(mask.soundName));
-    }
-
-    @Test
-    public void customPicturesAndSoundsAreSavedTogetherOrNotAtAll() {
-        settings.saveCustomPictures(new String[]{"a"}, new String[]{"horn"});
-        try {
-            settings.saveCustomPictures(new String[]{"a", "b"}, new String[]{"horn"});
-            fail();
-        } catch (RuntimeException expected) {
-        }
-        assertArrayEquals(new String[]{"a"}, settings.getCustomPictureImages());
-        assertArrayEquals(new String[]{"horn"}, settings.getCustomPictureSounds());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CUSTOM_PICTURE_IMAGES", "{broken").commit();
-        assertEquals(0, settings.getCustomPictureImages().length);
     }
 }

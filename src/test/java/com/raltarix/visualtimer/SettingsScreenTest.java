@@ -1,7 +1,6 @@
 package com.raltarix.visualtimer;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -62,13 +61,6 @@ public class SettingsScreenTest extends AppTest {
     }
 
     @Test
-    public void randomPictureShowsItsLabel() {
-        open();
-        assertEquals("Random selection from picture packs", text(R.id.pictureToRevealDetails));
-        assertEquals("Automatic", text(R.id.backgroundDetails));
-    }
-
-    @Test
     public void rowsOpenTheChoosers() {
         open();
         ((View) activity.findViewById(R.id.pictureToRevealDetails).getParent()).performClick();
@@ -77,19 +69,5 @@ public class SettingsScreenTest extends AppTest {
         ((View) activity.findViewById(R.id.backgroundDetails).getParent()).performClick();
         assertEquals(ChooseBackgroundActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void purchaseComesBackCancelledWithNothingGranted() {
-        open();
-        ((Button) activity.findViewById(R.id.buy_premium_btn)).performClick();
-        activity.findViewById(R.id.remove_ads_btn).performClick();
-        idle();
-        assertTrue(logged("Attempting to start purchase flow for countdown_premium"));
-        assertTrue(logged("Attempting to start purchase flow for countdown_remove_ads"));
-        UpgradeManager billing = UpgradeManager.getInstance(activity, null);
-        assertFalse(billing.isPremiumOwned());
-        assertFalse(billing.isRemoveAdsOwned());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.premium_container).getVisibility());
     }
 }

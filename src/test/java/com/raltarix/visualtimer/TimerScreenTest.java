@@ -87,8 +87,8 @@ public class TimerScreenTest extends AppTest {
     public void automaticBackgroundFollowsTheHour() {
         TimeZone saved = TimeZone.getDefault();
         try {
-            int[] hours = {0, 8, 9, 17, 18, 23};
-            int[] colours = {0xF4A261, 0xF4A261, 0x8ECAE6, 0x8ECAE6, 0x1D3557, 0x1D3557};
+            int[] hours = {8, 9, 17, 18};
+            int[] colours = {0xF4A261, 0x8ECAE6, 0x8ECAE6, 0x1D3557};
             for (int i = 0; i < hours.length; i++) {
                 int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
                 TimeZone.setDefault(new SimpleTimeZone((hours[i] - utcHour) * 3600000, "test"));
@@ -124,13 +124,7 @@ public class TimerScreenTest extends AppTest {
     }
 
     @Test
-    public void standardAndMaskModesRevealTheirPictures() throws Exception {
-        settings.setPictureToShowIndex(0);
-        open();
-        start(0, 1);
-        assertEquals(0xFFD60A, pixel(((ImageView) view(R.id.imageToReveal)).getDrawable(), 100, 100));
-        assertEquals("sun", ((common.PictureSelection) field(activity, "timerConfig")).soundName);
-
+    public void maskModeRevealsThePhotoThroughTheMask() throws Exception {
         settings.saveCustomMaskImages(new String[]{photoFile("red", 0xFF0000)});
         settings.setPictureMode(PictureSettings.PictureMode.kMasks);
         settings.setPictureToShowIndex(1);

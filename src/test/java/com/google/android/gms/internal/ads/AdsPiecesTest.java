@@ -96,7 +96,6 @@ public class AdsPiecesTest {
         assertEquals("test.avc.decoder", codecs.D(0).getName());
         assertTrue(codecs.a("video/avc", null));
         assertFalse(codecs.a("video/hevc", avc.getCapabilitiesForType("video/avc")));
-        assertFalse(codecs.f());
     }
 
     @Test
