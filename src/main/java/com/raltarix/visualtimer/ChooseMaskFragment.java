@@ -352,18 +352,17 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
 
                         // Save
                         settings.saveCustomMaskImages(imagesOut);
-                        if (settings.getPictureMode() == PictureSettings.PictureMode.kMasks) {
-                            // Keep the selection on the same image. Deleting the selected one
-                            // resets it to 0, and deleting an earlier one shifts it down, e.g.
-                            // selected 2, delete 0 -> 1. With no images left, 0 is past the end
-                            // and the preview falls back to no background.
-                            if (settings.getCustomMaskPictureIndex() == index) {
-                                settings.setCustomMaskPictureIndex(0);
-                            } else if (settings.getCustomMaskPictureIndex() > index) {
-                                settings.setCustomMaskPictureIndex(settings.getCustomMaskPictureIndex() - 1);
-                            }
+                        // Keep the selection on the same image, in any picture mode. Deleting the
+                        // selected one resets it to 0, and deleting an earlier one shifts it down,
+                        // e.g. selected 2, delete 0 -> 1. With no images left, 0 is past the end
+                        // and the preview falls back to no background.
+                        if (settings.getCustomMaskPictureIndex() == index) {
+                            settings.setCustomMaskPictureIndex(0);
+                        } else if (settings.getCustomMaskPictureIndex() > index) {
+                            settings.setCustomMaskPictureIndex(settings.getCustomMaskPictureIndex() - 1);
                         }
                         notifyDataSetChanged();
+                        updateMaskPreview();
                     } else {
                         settings.setCustomMaskPictureIndex(index);
                         settings.setPictureMode(PictureSettings.PictureMode.kMasks);

@@ -23,8 +23,8 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
     private PictureSettings settings;
 
     /**
-     * Index passed to Camera.open. It starts at 1, and the picture callback rotates images from
-     * camera 1 by 270 degrees and from any other camera by 90.
+     * Index passed to Camera.open. It starts at 1 (0 on a device with one camera), and the picture
+     * callback rotates images from camera 1 by 270 degrees and from any other camera by 90.
      */
     private int cameraId =  1;
     private Camera camera;
@@ -161,6 +161,7 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
         else {
         	//has one or no cameras
         	findViewById(R.id.switchCameraButton).setVisibility(View.GONE);
+        	cameraId = 0;
         }
     }
 
@@ -205,6 +206,11 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
         Log.e("TEST", "Click");
         if (camera == null) {
             openCamera();
+            if (camera == null) {
+                // Still no camera (busy or failed): let a later tap try again.
+                capturing = false;
+                return;
+            }
         }
 
         camera.takePicture(null, null, pictureCallback);

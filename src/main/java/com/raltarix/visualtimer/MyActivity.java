@@ -143,9 +143,12 @@ public class MyActivity extends Activity {
 
                             // The running loop is allowed to finish its current pass, and the new
                             // loop is chained to follow it, so the tick speed changes without a
-                            // gap. The old player is kept in previousPlayer and released only by
-                            // finishRunnable or stopTimer.
+                            // gap. The old player is kept in previousPlayer until the next swap
+                            // (once it has played out), finishRunnable or stopTimer releases it.
                             currentPlayer.setLooping(false);
+                            if (previousPlayer != null && !previousPlayer.isPlaying()) {
+                                previousPlayer.release();
+                            }
                             previousPlayer = currentPlayer;
                             currentPlayer = MediaPlayer.create(getApplicationContext(), R.raw.clocktick3);
                             currentPlayer.setLooping(true);
@@ -156,6 +159,9 @@ public class MyActivity extends Activity {
                             tickStage = 2;
 
                             currentPlayer.setLooping(false);
+                            if (previousPlayer != null && !previousPlayer.isPlaying()) {
+                                previousPlayer.release();
+                            }
                             previousPlayer = currentPlayer;
                             currentPlayer = MediaPlayer.create(getApplicationContext(), R.raw.clocktick2);
                             currentPlayer.setLooping(true);
@@ -167,6 +173,9 @@ public class MyActivity extends Activity {
                             tickStage = 1;
 
                             currentPlayer.setLooping(false);
+                            if (previousPlayer != null && !previousPlayer.isPlaying()) {
+                                previousPlayer.release();
+                            }
                             previousPlayer = currentPlayer;
                             currentPlayer = MediaPlayer.create(getApplicationContext(), R.raw.clocktick1);
                             currentPlayer.setLooping(true);
@@ -561,11 +570,20 @@ public class MyActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Nothing posted may run on the closed screen; stopTimer releases the sounds.
+        mainHandler.removeCallbacksAndMessages(null);
+        animHandler.removeCallbacksAndMessages(null);
+        stopTimer(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
-        // Resumes ticking whenever time remains, regardless of the running flag.
-        if (appSettings.isPlayTickingNoiseOn() &&
+        // Resumes ticking whenever time remains, unless a pause (without sneaky pause) stopped it.
+        if (appSettings.isPlayTickingNoiseOn() && (!running || appSettings.isSneakyPauseOn()) &&
                 currentPlayer != null && progressBar.getProgress() > 0) {
             currentPlayer.start();
         }

@@ -51,7 +51,7 @@ public class PictureSettings {
         switch (pictureToShowMode) {
             case kStandard: {
                 if (pictureToShowIndex >= getStandardPictures(billing).length) {
-                    setPictureToShowIndex(1);
+                    setPictureToShowIndex(-1);
                 }
                 break;
             }

@@ -42,9 +42,10 @@ public class MaskMakerTest extends AppTest {
     }
 
     @Test
-    public void oneCameraHidesTheSwitch() {
+    public void oneCameraHidesTheSwitchAndOpensThatCamera() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ChoseMaskImageActivity activity = Robolectric.buildActivity(ChoseMaskImageActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.switchCameraButton).getVisibility());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 }

@@ -299,6 +299,19 @@ public class TimerScreenTest extends AppTest {
     }
 
     @Test
+    public void closingTheScreenEndsTheCountdownAndReleasesTheSounds() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyActivity> screen =
+                Robolectric.buildActivity(MyActivity.class).setup();
+        activity = screen.get();
+        start(0, 1);
+        MediaPlayer ticking = field(activity, "currentPlayer");
+        screen.pause().stop().destroy();
+        idleFor(20000);
+        assertFalse(logged("Finished"));
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(ticking).getState());
+    }
+
+    @Test
     public void finishCelebratesThenShowsTheAdAndResets() throws Exception {
         open();
         List<View> confetti = new ArrayList<>();
