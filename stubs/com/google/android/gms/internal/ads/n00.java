@@ -4,8 +4,10 @@ package com.google.android.gms.internal.ads;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public interface n00 {
-    wrapping.WrappedObject d() throws RemoteException;
+    IObjectWrapper d() throws RemoteException;
 
     Uri b() throws RemoteException;
 

@@ -4,6 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 public final class o00 extends nativeads.NativeImage {
     private final Drawable b;
     private final n00 a;
@@ -21,9 +24,9 @@ public final class o00 extends nativeads.NativeImage {
         Drawable drawable = null;
         this.a = source;
         try {
-            wrapping.WrappedObject wrapped = source.d();
+            IObjectWrapper wrapped = source.d();
             if (wrapped != null) {
-                drawable = (Drawable) wrapping.Wrappers.unwrap(wrapped);
+                drawable = ObjectWrapper.unwrap(wrapped);
             }
         } catch ( RemoteException e ) {
             oj0.e( "", e );

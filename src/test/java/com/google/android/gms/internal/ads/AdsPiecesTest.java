@@ -7,6 +7,9 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +38,9 @@ public class AdsPiecesTest {
             }
         }
 
-        public wrapping.WrappedObject d() throws RemoteException {
+        public IObjectWrapper d() throws RemoteException {
             read();
-            return new wrapping.WrappedObject(drawable);
+            return ObjectWrapper.wrap(drawable);
         }
 
         public Uri b() throws RemoteException {
