@@ -8,12 +8,12 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class o00 extends nativeads.NativeImage {
-    private final Drawable b;
-    private final n00 a;
-    private final double d;
-    private final Uri c;
-    private final int e;
-    private final int f;
+    private final Drawable drawable;
+    private final n00 source;
+    private final double scale;
+    private final Uri uri;
+    private final int width;
+    private final int height;
 
     /**
      * Each value is read once from source and stored in final fields, so later changes in source
@@ -22,7 +22,7 @@ public final class o00 extends nativeads.NativeImage {
     public o00(n00 source) {
         // Stays null if source.d() returns null or throws.
         Drawable drawable = null;
-        this.a = source;
+        this.source = source;
         try {
             IObjectWrapper wrapped = source.d();
             if (wrapped != null) {
@@ -31,62 +31,62 @@ public final class o00 extends nativeads.NativeImage {
         } catch ( RemoteException e ) {
             oj0.e( "", e );
         }
-        this.b = drawable;
+        this.drawable = drawable;
         Uri uri = null;
         try {
-            uri = this.a.b();
+            uri = this.source.b();
         } catch ( RemoteException e ) {
             oj0.e("", e);
         }
-        this.c = uri;
+        this.uri = uri;
         // Falls back to 1.0 when the read fails.
         double scale = 1.0d;
         try {
-            scale = this.a.a();
+            scale = this.source.a();
         } catch ( RemoteException e ) {
             oj0.e("", e);
         }
-        this.d = scale;
+        this.scale = scale;
         // -1 marks a width or height that could not be read.
         int width = -1;
         try {
             // Width comes from f() and height from c().
-            width = this.a.f();
+            width = this.source.f();
         } catch ( RemoteException e ) {
             oj0.e( "", e );
         }
-        this.e = width;
+        this.width = width;
         int height = -1;
         try {
-            height = this.a.c();
+            height = this.source.c();
         } catch ( RemoteException e ) {
             oj0.e( "", e );
         }
-        this.f = height;
+        this.height = height;
     }
 
     @Override
     public final Drawable getDrawable() {
-        return this.b;
+        return this.drawable;
     }
 
     @Override
     public final double getScale() {
-        return this.d;
+        return this.scale;
     }
 
     @Override
     public final Uri getUri() {
-        return this.c;
+        return this.uri;
     }
 
     @Override
     public final int getHeight() {
-        return this.f;
+        return this.height;
     }
 
     @Override
     public final int getWidth() {
-        return this.e;
+        return this.width;
     }
 }
