@@ -4,5 +4,5 @@ package editing;
  * A picture chooser tab that the action bar's Edit/Done item switches in and out of delete mode.
  */
 public interface PictureEditor {
-    void setPremiumUnlocked(boolean premium);
+    void setEditing(boolean editing);
 }

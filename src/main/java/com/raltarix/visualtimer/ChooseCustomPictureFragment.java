@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Grid of user-made pictures with a random-picture cell at position 0. While premiumUnlocked is
+ * Grid of user-made pictures with a random-picture cell at position 0. While editing is
  * set, taps delete pictures instead of selecting them.
  */
 public class ChooseCustomPictureFragment extends Fragment implements PictureEditor {
@@ -36,7 +36,7 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 	private UpgradeManager billingManager;
 	private View upsellContainer;
 	private View createButton;
-	private boolean premiumUnlocked = false;
+	private boolean editing = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -170,8 +170,8 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 			}
 
 			// Update selection indicator
-			if(premiumUnlocked){
-				// Premium, so show remove buttons
+			if(editing){
+				// Editing, so show remove buttons
 				if(index == 0) {
 					view.setBackground(null);
 					selectionIndicator.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(premiumUnlocked){
+					if(editing){
 						// The random cell (pictureIndex -1) cannot be deleted.
 						if(pictureIndex >= 0){
 							new File(imageResource).delete();
@@ -257,10 +257,10 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 	}
 
 	@Override
-	public void setPremiumUnlocked(boolean premium)
+	public void setEditing(boolean editing)
 	{
 		// Redraw so cells switch between remove badges and selection ticks.
-		premiumUnlocked = premium;
+		this.editing = editing;
 
 		refreshUpsellVisibility();
 

@@ -52,7 +52,7 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
     private View upsellContainer;
     private View createButton;
 
-    private boolean premiumUnlocked = false;
+    private boolean editing = false;
     /**
      * Only ever set to true, so once granted it stays so for this fragment instance.
      */
@@ -313,10 +313,10 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
             }
 
             // Update selection indicator
-            if (premiumUnlocked) {
-                // Premium, so show remove buttons
+            if (editing) {
+                // Editing, so show remove buttons
                 view.setBackground(null);
-                // While premiumUnlocked, every image shows a remove badge and taps delete it.
+                // While editing, every image shows a remove badge and taps delete it.
                 selectionIndicatorImage.setImageResource(R.drawable.remove);
                 selectionIndicator.setBackgroundResource(R.drawable.circle_outline_white);
                 selectionIndicator.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (premiumUnlocked) {
+                    if (editing) {
                         // Deletes the file, then removes the list entry at the same index.
                         new File(imageResource).delete();
                         ArrayList<String> images = new ArrayList<>(Arrays.asList(settings.getCustomMaskImages()));
@@ -404,10 +404,10 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
     }
 
     @Override
-    public void setPremiumUnlocked(boolean premium)
+    public void setEditing(boolean editing)
     {
         // Only ImagesAdapter draws differently in this mode, so only it is redrawn.
-        premiumUnlocked = premium;
+        this.editing = editing;
 
         refreshUpsellVisibility();
         imagesAdapter.notifyDataSetChanged();

@@ -150,7 +150,7 @@ public class ChoosePictureActivity extends AppCompatActivity {
 				menu.findItem(R.id.edit).setTitle("Edit");
 			}
 			// currentEditor is the fragment installed by the last successful selectSegment.
-			currentEditor.setPremiumUnlocked(editing);
+			currentEditor.setEditing(editing);
 			return true;
 		case android.R.id.home:
 			finishAfterTransition();

@@ -82,7 +82,7 @@ public class PictureChooserFragment extends Fragment implements editing.PictureE
     }
 
     @Override
-    public void setPremiumUnlocked(boolean isPremium) {
+    public void setEditing(boolean editing) {
     }
 
     @Override
