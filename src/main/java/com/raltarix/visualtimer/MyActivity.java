@@ -77,7 +77,7 @@ public class MyActivity extends Activity {
 
     private UpgradeManager billing = null;
 
-    private boolean running = false;
+    private boolean paused = false;
     private int durationSeconds = 0;
 
     private boolean adsEnabled = true;
@@ -507,7 +507,7 @@ public class MyActivity extends Activity {
         n_2.a(
                 this,
                 status -> {
-                    onConsentUpdate(status);
+                    onAdsInitialized(status);
                 });
 
 
@@ -583,7 +583,7 @@ public class MyActivity extends Activity {
         super.onResume();
 
         // Resumes ticking whenever time remains, unless a pause (without sneaky pause) stopped it.
-        if (appSettings.isPlayTickingNoiseOn() && (!running || appSettings.isSneakyPauseOn()) &&
+        if (appSettings.isPlayTickingNoiseOn() && (!paused || appSettings.isSneakyPauseOn()) &&
                 currentPlayer != null && progressBar.getProgress() > 0) {
             currentPlayer.start();
         }
@@ -631,9 +631,9 @@ public class MyActivity extends Activity {
 
     public void pauseTimer(View view) {
         DebugLog.log("Pausing timer");
-        // Here running being true means the countdown is paused. It starts false, startTimer
-        // leaves it alone and stopTimer sets it back, so the first call takes the pause branch.
-        if (running) {
+        // paused starts false, startTimer leaves it alone and stopTimer sets it back, so the first
+        // call takes the pause branch.
+        if (paused) {
 
             // Restarting from now keeps the paused interval from being subtracted. finishRunnable
             // is re-posted with the milliseconds still left.
@@ -665,7 +665,7 @@ public class MyActivity extends Activity {
             skipForwardButton.setAlpha(.5f);
             startLeftButton.setBackgroundResource(R.drawable.start_left_resume);
         }
-        running = !running;
+        paused = !paused;
     }
 
     public void showSettings(View view) {
@@ -749,7 +749,7 @@ public class MyActivity extends Activity {
         // Zeroing duration here and progress below also ends the tick loop, which checks progress
         // before rescheduling.
         durationSeconds = 0;
-        running = false;
+        paused = false;
         skipBackButton.setText("");
         skipForwardButton.setText("");
 
@@ -850,6 +850,6 @@ public class MyActivity extends Activity {
     }
 
     // Nothing to do once the ads SDK has finished initializing.
-    private static void onConsentUpdate(y1.b_2 status) {
+    private static void onAdsInitialized(y1.b_2 status) {
     }
 }
