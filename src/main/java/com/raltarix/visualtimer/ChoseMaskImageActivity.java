@@ -88,19 +88,19 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            String name;
+            String path;
 
             // The file name is "Mask" plus the current time in milliseconds, e.g. "Mask1000" at
             // time 1000.
             if (cameraId == 1)
-                name = ImageStorage.saveImage(ChoseMaskImageActivity.this, data, "Mask" + new Date().getTime(), 270);
+                path = ImageStorage.saveImage(ChoseMaskImageActivity.this, data, "Mask" + new Date().getTime(), 270);
             else
-                name = ImageStorage.saveImage(ChoseMaskImageActivity.this, data, "Mask" + new Date().getTime(), 90);
+                path = ImageStorage.saveImage(ChoseMaskImageActivity.this, data, "Mask" + new Date().getTime(), 90);
 
             // The new image is appended to the stored list and selected, e.g. with 2 existing
             // masks it gets index 2. Mask mode is then switched on.
             ArrayList<String> imageList = new ArrayList<String>(Arrays.asList(settings.getCustomMaskImages()));
-            imageList.add(name);
+            imageList.add(path);
 
             String[] updated = new String[imageList.size()];
             imageList.toArray(updated);

@@ -18,8 +18,8 @@ public class LoadImageTask extends AsyncTask<ImageView, Void, Bitmap> {
     ImageView imageView = null;
     String imagePath;
 
-    LoadImageTask(Context context, int itemId) {
-        this.resourceId = itemId;
+    LoadImageTask(Context context, int resourceId) {
+        this.resourceId = resourceId;
         this.context = context;
     }
     LoadImageTask(String path) {

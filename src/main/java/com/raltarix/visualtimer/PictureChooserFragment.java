@@ -138,8 +138,8 @@ public class PictureChooserFragment extends Fragment implements editing.PictureE
                 // locked[1].
                 int index = position - 1;
                 if (index >= settings.getStandardPictures(billing).length) {
-                    int inedx = index - settings.getStandardPictures(billing).length;
-                    pictureName = settings.getLockedPictures(billing)[inedx];
+                    int lockedIndex = index - settings.getStandardPictures(billing).length;
+                    pictureName = settings.getLockedPictures(billing)[lockedIndex];
                     isLocked = true;
                 }
                 else {

@@ -40,17 +40,17 @@ public class SemiCircleButton extends Button {
         if (event.getAction() == MotionEvent.ACTION_DOWN && isEnabled()) {
             // The hit circle's radius is 0.87 × width. Its centre is shifted half that outward
             // from the middle: for width 200, centreX is 13 when left-aligned and 187 otherwise.
-            float diameter = getWidth() * 0.87f;
+            float radius = getWidth() * 0.87f;
             float centerY = getHeight() / 2.0f;
             float centerX;
 
             if (leftAligned) {
-                centerX = getWidth() / 2.0f - diameter / 2.0f;
+                centerX = getWidth() / 2.0f - radius / 2.0f;
             } else {
-                centerX = getWidth() / 2.0f + diameter / 2.0f;
+                centerX = getWidth() / 2.0f + radius / 2.0f;
             }
 
-            if (isTapInside(event, diameter, centerX, centerY)) {
+            if (isTapInside(event, radius, centerX, centerY)) {
 
                 DebugLog.log("Semi circle button - tap registered");
                 performClick();
