@@ -130,7 +130,7 @@ public class ChooseBackgroundActivity extends AppCompatActivity {
 		window.setEnterTransition(transition);
 		window.setExitTransition(null);
 
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		
 		BackgroundAdapter adapter = new BackgroundAdapter(ChooseBackgroundActivity.this);
 		listView.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 		// Get content elements
 		View root = inflater.inflate(R.layout.fragment_choose_picture_custom, container, false);
 		settings = new PictureSettings(getActivity());
-		gridView = (GridView)root.findViewById(R.id.gridView);
+		gridView = root.findViewById(R.id.gridView);
 		adapter = new CustomPictureAdapter(getActivity());
 		gridView.setAdapter(adapter);
 
@@ -138,10 +138,10 @@ public class ChooseCustomPictureFragment extends Fragment implements PictureEdit
 
 			// Save/load image
 			String imageResource;
-			ImageView imageView = (ImageView)view.findViewById(R.id.image);
-			ImageView lockImage = (ImageView)view.findViewById(R.id.lockImage);
+			ImageView imageView = view.findViewById(R.id.image);
+			ImageView lockImage = view.findViewById(R.id.lockImage);
 			View selectionIndicator = view.findViewById(R.id.selectionIndicator);
-			ImageView selectionIndicatorImage = (ImageView)view.findViewById(R.id.selectionIndicatorImage);
+			ImageView selectionIndicatorImage = view.findViewById(R.id.selectionIndicatorImage);
 			if (index == 0) {
 				imageResource = "random";
 				int pictureResourceID = getResources().getIdentifier(imageResource, "drawable",

@@ -69,11 +69,11 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
         // Get content elements
         View root = inflater.inflate(R.layout.fragment_choose_picture_masks, container, false);
         settings = new PictureSettings(getActivity());
-        maskPreview = (ImageView) root.findViewById(R.id.maskPreview);
+        maskPreview = root.findViewById(R.id.maskPreview);
         imagesAdapter = new ImagesAdapter(getActivity());
         masksAdapter = new MasksAdapter(getActivity());
-        masksGrid = (GridView) root.findViewById(R.id.MasksGridView);
-        imagesGrid = (GridView) root.findViewById(R.id.ImagesGridView);
+        masksGrid = root.findViewById(R.id.MasksGridView);
+        imagesGrid = root.findViewById(R.id.ImagesGridView);
         masksGrid.setAdapter(masksAdapter);
         imagesGrid.setAdapter(imagesAdapter);
 
@@ -201,10 +201,10 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
 
             // Save/load image
             String maskName;
-            ImageView imageView = (ImageView)view.findViewById(R.id.image);
-            ImageView lockImage = (ImageView)view.findViewById(R.id.lockImage);
+            ImageView imageView = view.findViewById(R.id.image);
+            ImageView lockImage = view.findViewById(R.id.lockImage);
             View selectionIndicator = view.findViewById(R.id.selectionIndicator);
-            ImageView selectionIndicatorImage = (ImageView)view.findViewById(R.id.selectionIndicatorImage);
+            ImageView selectionIndicatorImage = view.findViewById(R.id.selectionIndicatorImage);
             if (index == 0) {
                 maskName = "random";
             } else {
@@ -299,10 +299,10 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
 
             // Save/load image
             String imageResource;
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            ImageView lockImage = (ImageView) view.findViewById(R.id.lockImage);
+            ImageView imageView = view.findViewById(R.id.image);
+            ImageView lockImage = view.findViewById(R.id.lockImage);
             View selectionIndicator = view.findViewById(R.id.selectionIndicator);
-            ImageView selectionIndicatorImage = (ImageView) view.findViewById(R.id.selectionIndicatorImage);
+            ImageView selectionIndicatorImage = view.findViewById(R.id.selectionIndicatorImage);
             imageResource = settings.getCustomMaskImages()[index];
 
             // Load custom image

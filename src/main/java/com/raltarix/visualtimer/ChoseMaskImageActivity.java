@@ -121,7 +121,7 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
         if (camera != null){
         	camera.release();        // release the camera for other applications
             camera =   null;
-            FrameLayout preview = (FrameLayout)findViewById(R.id.camera_preview);
+            FrameLayout preview = findViewById(R.id.camera_preview);
             preview.removeAllViews();
             this.preview =   null;
         }
@@ -134,7 +134,7 @@ public class ChoseMaskImageActivity extends AppCompatActivity {
     		releaseCamera();
             camera =   Camera.open(cameraId);
             preview =   new CameraPreview(this, camera);
-            FrameLayout previewFrame = (FrameLayout)findViewById(R.id.camera_preview);
+            FrameLayout previewFrame = findViewById(R.id.camera_preview);
             previewFrame.addView(preview);
     	}
     	catch (Exception e) {

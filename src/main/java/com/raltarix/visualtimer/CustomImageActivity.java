@@ -33,7 +33,7 @@ public class CustomImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_custom_image);
         settings = new PictureSettings(this);
 
-        soundSpinner = (Spinner)findViewById(R.id.soundSpinner);
+        soundSpinner = findViewById(R.id.soundSpinner);
         soundSpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, settings.getDefaultSounds()));
 

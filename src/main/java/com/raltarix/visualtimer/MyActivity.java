@@ -119,7 +119,7 @@ public class MyActivity extends Activity {
                 int twoThirdsMs = (int) (durationSeconds / 3.0) * 2 * 1000;
                 int oneThirdMs = (int) (durationSeconds / 3.0) * 1000;
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
 
                 RotateDrawable rotateDrawable = (RotateDrawable) progressBar.getProgressDrawable();
                 GradientDrawable gradientDrawable = (GradientDrawable) rotateDrawable.getDrawable();
@@ -253,13 +253,13 @@ public class MyActivity extends Activity {
             skipForwardButton.setEnabled(false);
             skipForwardButton.setAlpha(0.5f);
 
-            ImageView img = (ImageView)findViewById(R.id.imageToReveal);
+            ImageView img = findViewById(R.id.imageToReveal);
             img.setVisibility(View.VISIBLE);
 
             finishPlayer.start();
 
             // Make some confetti!
-            RelativeLayout dialsView = (RelativeLayout)findViewById(R.id.timer_dials);
+            RelativeLayout dialsView = findViewById(R.id.timer_dials);
             int particleId = getResources().getIdentifier(timerConfig.particleEffect, "drawable", getPackageName());
             ParticleSystem ps = new ParticleSystem(activity, 100, particleId, 3000);
             ps.setSpeedRange(0.1f, 0.5f);
@@ -309,7 +309,7 @@ public class MyActivity extends Activity {
         timerConfig = appSettings.chooseRandomPicture(billing);
         String timerImageSrc = timerConfig.pictureName;
 
-        ImageView img = (ImageView)findViewById(R.id.imageToReveal);
+        ImageView img = findViewById(R.id.imageToReveal);
 
         if (appSettings.getPictureMode() == PictureSettings.PictureMode.kMasks) {
             // Update drawing to be masked
@@ -454,7 +454,7 @@ public class MyActivity extends Activity {
     private void loadBackground() {
         String bgSource = appSettings.getBackgroundToShow();
 
-        ImageView bgView = (ImageView)findViewById(R.id.imageView);
+        ImageView bgView = findViewById(R.id.imageView);
 
         // "automatic" picks by hour: 0–8 dawn, 18–23 night, 9–17 day.
         if (bgSource.equals("automatic")) {
@@ -513,11 +513,11 @@ public class MyActivity extends Activity {
 
         appSettings = new PictureSettings(this);
 
-        NumberPicker minutePicker = (NumberPicker)findViewById(R.id.minutePicker);
+        NumberPicker minutePicker = findViewById(R.id.minutePicker);
         minutePicker.setMaxValue(59);
         minutePicker.setMinValue(0);
 
-        NumberPicker secondsPicker = (NumberPicker)findViewById(R.id.secondsPicker);
+        NumberPicker secondsPicker = findViewById(R.id.secondsPicker);
         // Picker values 0–5 display as 0, 10 … 50, and startTimer multiplies by 10. The longest
         // timer is 59:50 = 3590 s = 3,590,000 ms, well within int.
         String [] secvalues = new String[6];
@@ -526,7 +526,7 @@ public class MyActivity extends Activity {
         secondsPicker.setMinValue(0);
         secondsPicker.setDisplayedValues(secvalues);
 
-        ImageView img = (ImageView)findViewById(R.id.imageToReveal);
+        ImageView img = findViewById(R.id.imageToReveal);
         img.setVisibility(View.INVISIBLE);
 
 
@@ -534,13 +534,13 @@ public class MyActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        startButton = (CircularButton) findViewById(R.id.start_btn);
-        startLeftButton = (SemiCircleButton) findViewById(R.id.start_left_btn);
-        startRightButton = (SemiCircleButton) findViewById(R.id.start_right_btn);
-        settingsButton = (ImageButton) findViewById(R.id.settings_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        skipBackButton = (Button) findViewById(R.id.skip_back_btn);
-        skipForwardButton = (Button) findViewById(R.id.skip_forward_btn);
+        startButton = findViewById(R.id.start_btn);
+        startLeftButton = findViewById(R.id.start_left_btn);
+        startRightButton = findViewById(R.id.start_right_btn);
+        settingsButton = findViewById(R.id.settings_btn);
+        progressBar = findViewById(R.id.progressBar);
+        skipBackButton = findViewById(R.id.skip_back_btn);
+        skipForwardButton = findViewById(R.id.skip_forward_btn);
         progressBar.setVisibility(View.INVISIBLE);
         resetControls();
 
@@ -607,7 +607,7 @@ public class MyActivity extends Activity {
         billing = UpgradeManager.getInstance(this, new UpgradeManager.PurchaseListener() {
             @Override
             public void onPurchases(List<Purchase> purchases) {
-                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdView mAdView = findViewById(R.id.adView);
 
                 if (billing.isRemoveAdsOwned() || billing.isPremiumOwned()) {
                     adsEnabled = false;
@@ -695,8 +695,8 @@ public class MyActivity extends Activity {
     public void startTimer(View view) {
         DebugLog.log("Starting timer");
 
-        NumberPicker minutePicker = (NumberPicker)findViewById(R.id.minutePicker);
-        NumberPicker secondsPicker = (NumberPicker)findViewById(R.id.secondsPicker);
+        NumberPicker minutePicker = findViewById(R.id.minutePicker);
+        NumberPicker secondsPicker = findViewById(R.id.secondsPicker);
 
 
         // Picker value is an index, so 3 means 30 s.
@@ -714,7 +714,7 @@ public class MyActivity extends Activity {
         startRightButton.setVisibility(View.VISIBLE);
         DebugLog.log(String.format("Timer Started for %d", durationSeconds));
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(durationSeconds * 1000);
         progressBar.setProgress(durationSeconds * 1000);
 
@@ -727,7 +727,7 @@ public class MyActivity extends Activity {
         // see the new duration.
         prepareTimerScreen();
 
-        ImageView cover = (ImageView)findViewById(R.id.timer_cover);
+        ImageView cover = findViewById(R.id.timer_cover);
         cover.setVisibility(View.VISIBLE);
 
 
@@ -777,7 +777,7 @@ public class MyActivity extends Activity {
 
         progressBar.setProgress(0);
 
-        ImageView img = (ImageView)findViewById(R.id.imageToReveal);
+        ImageView img = findViewById(R.id.imageToReveal);
         img.setVisibility(View.INVISIBLE);
         img.clearAnimation();
 
@@ -788,7 +788,7 @@ public class MyActivity extends Activity {
             finishPlayer = null;
         }
 
-        ImageView cover = (ImageView)findViewById(R.id.timer_cover);
+        ImageView cover = findViewById(R.id.timer_cover);
         cover.setVisibility(View.INVISIBLE);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -806,7 +806,7 @@ public class MyActivity extends Activity {
             super.onActivityCreated(savedInstanceState);
 
             // onCreateView has already run, so getView() is set here.
-            adView = (AdView) getView().findViewById(R.id.adView);
+            adView = getView().findViewById(R.id.adView);
 
             s1.f_2 adRequest = new s1.f_2.a_2().c();
 

@@ -56,11 +56,11 @@ public class PictureChooserFragment extends Fragment implements editing.PictureE
 
             @Override
             public void onReady() {
-                Button b = (Button) rootView.findViewById(R.id.buyButton);
+                Button b = rootView.findViewById(R.id.buyButton);
                 b.setText("Unlock Premium - " + billing.getPrice("countdown_premium"));
             }
         });
-        pictureGrid = (GridView)rootView.findViewById(R.id.gridView);
+        pictureGrid = rootView.findViewById(R.id.gridView);
         adapter = new PictureAdapter(getActivity());
         pictureGrid.setAdapter(adapter);
         TextView premiumTextView = rootView.findViewById(R.id.premiumText);
@@ -76,7 +76,7 @@ public class PictureChooserFragment extends Fragment implements editing.PictureE
             }
         });
 
-        upsellContainer = (View)rootView.findViewById(R.id.upsellContainer);
+        upsellContainer = rootView.findViewById(R.id.upsellContainer);
 
         return rootView;
     }
@@ -150,8 +150,8 @@ public class PictureChooserFragment extends Fragment implements editing.PictureE
             if(convertView == null){
                 convertView = inflater.inflate(R.layout.picture_pack_cell_small, null);
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.image);
-            ImageView lockImage = (ImageView)convertView.findViewById(R.id.lockImage);
+            ImageView image = convertView.findViewById(R.id.image);
+            ImageView lockImage = convertView.findViewById(R.id.lockImage);
             View selectionIndicator =convertView.findViewById(R.id.selectionIndicator);
             // getIdentifier returns 0 when no drawable has this name, so every picture name and
             // "random" need a drawable of that exact name.

@@ -45,17 +45,17 @@ public class SettingsScreenActivity extends AppCompatActivity {
 
 		// Get content stuff
 		settings = new PictureSettings(this);
-		pictureDetailsText = (TextView)findViewById(R.id.pictureToRevealDetails);
-		backgroundDetailsText = (TextView)findViewById(R.id.backgroundDetails);
-		childModeSwitch = (Switch)findViewById(R.id.childModeSwitch);
-		slowRevealSwitch = (Switch)findViewById(R.id.slowRevealSwitch);
-		playTickingSwitch = (Switch)findViewById(R.id.playTickingSwitch);
-		sneakyPauseSwitch = (Switch)findViewById(R.id.sneakyPauseSwitch);
+		pictureDetailsText = findViewById(R.id.pictureToRevealDetails);
+		backgroundDetailsText = findViewById(R.id.backgroundDetails);
+		childModeSwitch = findViewById(R.id.childModeSwitch);
+		slowRevealSwitch = findViewById(R.id.slowRevealSwitch);
+		playTickingSwitch = findViewById(R.id.playTickingSwitch);
+		sneakyPauseSwitch = findViewById(R.id.sneakyPauseSwitch);
 		premiumContainer = findViewById(R.id.premium_container);
 		premiumDivider = findViewById(R.id.premium_divider);
-		buyPremiumButton = (Button)findViewById(R.id.buy_premium_btn);
+		buyPremiumButton = findViewById(R.id.buy_premium_btn);
 		removeAdsContainer = findViewById(R.id.remove_ads_container);
-		removeAdsButton = (Button)findViewById(R.id.remove_ads_btn);
+		removeAdsButton = findViewById(R.id.remove_ads_btn);
 
 		// Update UI with saved settings
 		childModeSwitch.setChecked(settings.isChildModeOn());
