@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -720,7 +721,7 @@ public class MyActivity extends Activity {
 
         RotateDrawable rotateDrawable = (RotateDrawable) progressBar.getProgressDrawable();
         GradientDrawable gradientDrawable = (GradientDrawable) rotateDrawable.getDrawable();
-        gradientDrawable.setColor(0xFF00FF00);
+        gradientDrawable.setColor(Color.GREEN);
 
         progressBar.setVisibility(View.VISIBLE);
         // Called after durationSeconds and the bar are set, so the skip step and colour thresholds

@@ -116,8 +116,7 @@ public class PictureSettings {
             return stringArray;
         } catch (JSONException e) {
             debug.DebugLog.log("Error converting custom pictures stored JSON array back into Java String array");
-            FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return new String[0];
     }
@@ -134,8 +133,7 @@ public class PictureSettings {
             return stringArray;
         } catch (JSONException e) {
             debug.DebugLog.log("Error converting custom sounds stored JSON array back into Java String array");
-            FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return new String[0];
     }
@@ -262,8 +260,7 @@ public class PictureSettings {
             return stringArray;
         } catch (JSONException e) {
             debug.DebugLog.log("Error converting custom mask images stored JSON array back into Java String array");
-            FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return new String[0];
     }
@@ -272,8 +269,7 @@ public class PictureSettings {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int index = prefs.getInt("SETTINGS_PICTURE_TO_SHOW_MODE", PictureMode.kStandard.ordinal());
         // A stored int outside the enum's range throws ArrayIndexOutOfBoundsException.
-        PictureMode mode = PictureMode.values()[index];
-        return mode;
+        return PictureMode.values()[index];
     }
 
     /**
@@ -368,8 +364,7 @@ public class PictureSettings {
             editor.commit();
         } catch (JSONException e) {
             debug.DebugLog.log("Error converting custom sounds and pictures array to json array");
-            FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -390,8 +385,7 @@ public class PictureSettings {
             preferences.edit().putString("SETTINGS_CUSTOM_MASK_IMAGES", encodedArray).commit();
         } catch (JSONException e) {
             debug.DebugLog.log("Error converting custom mask pictures array to json array");
-            FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
