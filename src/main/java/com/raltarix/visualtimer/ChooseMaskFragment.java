@@ -153,7 +153,7 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
      * Shown after a denial. "Yes" asks again and "No" leaves the maker closed.
      */
     private void showCameraPermissionDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Camera Permission")
                 .setMessage("Photos taken to use with the Mask Maker require permission to use your camera.\nWould you like to grant access?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class ChooseMaskFragment extends Fragment implements PictureEditor, Activ
                     }
                 })
                 .setNegativeButton("No", null);
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
